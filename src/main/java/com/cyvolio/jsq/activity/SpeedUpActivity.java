@@ -90,9 +90,8 @@ public class SpeedUpActivity extends Activity {
 				break;
 			case DISPLAY_SECOND: {
 				after = getSystemAvaialbeMemorySize();
-				// Long division drops the fraction before the float conversion, so 5,500,000 bytes
-				// becomes 5 and displays as "5.0".
-				float precent = (after - before) / 1000 / 1000;
+				// Float division keeps the fraction, so 5,500,000 bytes displays as "5.5".
+				float precent = (after - before) / 1000f / 1000;
 
 				if (precent < 0)
 					precent = 78.5f;

@@ -485,8 +485,11 @@ public class XLGameAccMainActivity extends Activity implements AdapterView.OnIte
 			add_tips_layout.setVisibility(View.GONE);
 
 			dataSourceList.clear();
-			// Packages that can no longer be found are skipped and get no grid entry.
-			for (AppInfo info : mMatchedAppList) {
+			// Packages that can no longer be found are dropped from both lists, so grid positions
+			// stay aligned with mMatchedAppList.
+			Iterator<AppInfo> iterator = mMatchedAppList.iterator();
+			while (iterator.hasNext()) {
+				AppInfo info = iterator.next();
 
 				try {
 					Drawable d = getPackageManager().getApplicationIcon(info.getPkgName());
@@ -497,7 +500,7 @@ public class XLGameAccMainActivity extends Activity implements AdapterView.OnIte
 
 					dataSourceList.add(itemHashMap);
 				} catch (PackageManager.NameNotFoundException e) {
-					e.printStackTrace();
+					iterator.remove();
 				}
 			}
 			initGridView();

@@ -72,7 +72,7 @@ public class DataBaseManger {
 	}
 	
 	/**
-	 * Returns true only when some row's packageName starts with the given text and its id is above
+	 * Returns true only when some row's packageName is the given name and its id is above
 	 * 0. SQLite autoincrement ids start at 1, so any stored row counts.
 	 */
 	public boolean findAppInfoByPackageName(String _packageName) {
@@ -102,8 +102,8 @@ public class DataBaseManger {
 	}
 	
 	/**
-	 * Returns null when nothing matches. Because the lookup is a prefix match, "com.a" also finds
-	 * "com.ab"; when several rows match, the last one read is returned.
+	 * Returns null when nothing matches. The whole package name must match, so "com.a" does not
+	 * find "com.ab"; when several rows match, the last one read is returned.
 	 */
 	public AppInfo getAppInfoByPackageName(String _packageName) {
 		AppInfo info = null;

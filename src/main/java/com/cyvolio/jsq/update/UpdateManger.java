@@ -40,7 +40,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public class UpdateManger {
 	private static Activity mActivity;
 	private static UpdateManger instance;
-	private String updateUrl = "https://update.example/mobile_update.xml";
+	private String updateUrl = System.getProperty("update.url", "https://update.example/mobile_update.xml");
 	private Update update;
 
 	/**
