@@ -33,14 +33,16 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Each test starts as a new process would: the app's static singletons are cleared, and the
- * update check points at a closed port on this machine unless a test serves one.
+ * update check goes to the -Dupdate.url given to the run, else to a closed port on this machine,
+ * unless a test serves one.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
+	private static final String UPDATE_URL = System.getProperty("update.url", "http://127.0.0.1:1/mobile_update.xml");
 
 	@Before
 	public void newProcess() throws Exception {
-		System.setProperty("update.url", "http://127.0.0.1:1/mobile_update.xml");
+		System.setProperty("update.url", UPDATE_URL);
 		setStatic(DataBaseManger.class, "instance");
 		setStatic(XLGameAccMainActivity.class, "mMatchedAppList");
 		setStatic(UpdateManger.class, "instance");

@@ -38,7 +38,7 @@ public class MainScreenTest extends AppTestCase {
 		install("com.demo.notes", "Notes", false);
 		XLGameAccMainActivity activity = launch();
 
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = ShadowDialog.getShownDialogs().get(0);
 		assertEquals("2", ((TextView) dialog.findViewById(R.id.count)).getText().toString());
 		assertEquals(2, DataBaseManger.getInstance().findAllAppInfos().size());
 		assertEquals(3, cells(activity));
@@ -47,9 +47,8 @@ public class MainScreenTest extends AppTestCase {
 		assertTrue(isShown(activity, R.id.selectApps));
 		assertFalse(isShown(activity, R.id.add_tips_layout));
 
-		int dialogs = ShadowDialog.getShownDialogs().size();
 		launch();
-		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(shown -> shown.findViewById(R.id.count) != null).count());
 		assertEquals(2, DataBaseManger.getInstance().findAllAppInfos().size());
 	}
 
