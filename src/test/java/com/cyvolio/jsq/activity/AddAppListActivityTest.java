@@ -104,9 +104,10 @@ public class AddAppListActivityTest extends AppTestCase {
 		install("com.demo.chess2", "Chess Two", false);
 		install("com.demo.chess", "Chess", false);
 		addByLabel(openAddScreen(), "Chess Two");
+		int id = DataBaseManger.getInstance().getAppInfoByPackageName("com.demo.chess2").getId();
 		addByLabel(openAddScreen(), "Chess");
 		assertEquals(3, cells());
-		assertEquals("com.demo.chess2", DataBaseManger.getInstance().getAppInfoByPackageName("com.demo.chess2").getPkgName());
+		assertEquals(id, DataBaseManger.getInstance().getAppInfoByPackageName("com.demo.chess2").getId());
 	}
 
 	@Test
