@@ -87,6 +87,12 @@ public abstract class AppTestCase {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
+	/** Opens the main screen's popup menu and taps one of its items. */
+	protected static void clickPopupItem(Activity main, int item) {
+		click(main, R.id.setting_top_btn);
+		shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+	}
+
 	protected static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 		idle();

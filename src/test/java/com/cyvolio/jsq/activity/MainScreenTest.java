@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.cyvolio.jsq.R;
 import com.cyvolio.jsq.db.DataBaseManger;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -94,8 +96,7 @@ public class MainScreenTest extends AppTestCase {
 	@Test
 	public void popupHelpShowsAndCloses() {
 		XLGameAccMainActivity activity = launch();
-		click(activity, R.id.setting_top_btn);
-		shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.help_layout).performClick();
+		clickPopupItem(activity, R.id.help_layout);
 		Dialog help = ShadowDialog.getLatestDialog();
 		assertTrue(help.isShowing());
 		help.findViewById(R.id.button).performClick();
@@ -105,8 +106,7 @@ public class MainScreenTest extends AppTestCase {
 	@Test
 	public void settingsShowVersionAndKeepTheExitOption() {
 		XLGameAccMainActivity main = launch();
-		click(main, R.id.setting_top_btn);
-		shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.setting_layout).performClick();
+		clickPopupItem(main, R.id.setting_layout);
 		SettingsActivity settings = startNext(main, SettingsActivity.class);
 		assertEquals("1.0", ((TextView) settings.findViewById(R.id.version)).getText().toString());
 		click(settings, R.id.selfexit_checkbox_selector);
@@ -114,8 +114,8 @@ public class MainScreenTest extends AppTestCase {
 		click(settings, R.id.back_btn);
 		assertTrue(settings.isFinishing());
 
-		SettingsActivity again = org.robolectric.Robolectric.buildActivity(SettingsActivity.class).setup().get();
-		assertTrue(((android.widget.CheckBox) again.findViewById(R.id.selfexit_checkbox_selector)).isChecked());
+		SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		assertTrue(((CheckBox) again.findViewById(R.id.selfexit_checkbox_selector)).isChecked());
 	}
 
 	@Test

@@ -20,8 +20,7 @@ public class ShareAndFeedbackTest extends AppTestCase {
 
 	private static <T extends Activity> T fromPopup(int item, Class<T> type) {
 		XLGameAccMainActivity main = launch();
-		click(main, R.id.setting_top_btn);
-		shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+		clickPopupItem(main, item);
 		return startNext(main, type);
 	}
 
