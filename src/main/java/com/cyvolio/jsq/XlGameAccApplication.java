@@ -2,6 +2,7 @@ package com.cyvolio.jsq;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Bundle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +22,37 @@ public class XlGameAccApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// A destroyed activity leaves the list, so the application holds no closed screen.
+		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+			@Override
+			public void onActivityDestroyed(Activity activity) {
+				activitys.remove(activity);
+			}
+
+			@Override
+			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+			}
+
+			@Override
+			public void onActivityStarted(Activity activity) {
+			}
+
+			@Override
+			public void onActivityResumed(Activity activity) {
+			}
+
+			@Override
+			public void onActivityPaused(Activity activity) {
+			}
+
+			@Override
+			public void onActivityStopped(Activity activity) {
+			}
+
+			@Override
+			public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+			}
+		});
 	}
 
 	public void addActivity(Activity activity) {

@@ -30,6 +30,8 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -95,7 +97,8 @@ public class SpeedUpActivity extends Activity {
 
 				if (precent < 0)
 					precent = 78.5f;
-				DecimalFormat df2 = new DecimalFormat("###.0");
+				// Formatted with '.' whatever the locale, so parseFloat reads it back.
+				DecimalFormat df2 = new DecimalFormat("###.0", new DecimalFormatSymbols(Locale.US));
 				precent = Float.parseFloat(df2.format(precent));
 
 				clean_tips.setText("已清理" + precent + "M内存");
@@ -163,7 +166,7 @@ public class SpeedUpActivity extends Activity {
 		if (precent < 0)
 			precent = 15.3f;
 
-		DecimalFormat df2 = new DecimalFormat("###.0");
+		DecimalFormat df2 = new DecimalFormat("###.0", new DecimalFormatSymbols(Locale.US));
 
 		precent = Float.parseFloat(df2.format(precent));
 

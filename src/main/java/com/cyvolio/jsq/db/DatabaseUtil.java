@@ -116,12 +116,11 @@ public class DatabaseUtil {
 	}
 	
 	/**
-	 * Matches the whole packageName (LIKE without a wildcard, so ASCII case is ignored) with
-	 * distinct rows.
+	 * Matches the whole packageName exactly ('_' and '%' are plain characters) with distinct rows.
 	 */
 	public Cursor fetchAppByPackageName(String packageName) throws SQLException {
 		return mDb.query(true, DATABASE_TABLE, new String[] {KEY_ROWID,
-				KEY_NAME,KEY_PAKAGE,KEY_INTENT,KEY_ISDEELETE}, " packageName like ?", new String[] {packageName}, null,
+				KEY_NAME,KEY_PAKAGE,KEY_INTENT,KEY_ISDEELETE}, " packageName = ?", new String[] {packageName}, null,
 				null, null,null);
 	}
 	

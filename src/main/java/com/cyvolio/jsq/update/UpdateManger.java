@@ -98,6 +98,7 @@ public class UpdateManger {
 			InputStream is  = entity.getContent();
 			if (is != null) {  
 				update = parserUpdate(is);
+				is.close();
 			}
 			if (update != null && update.getApkurl() != null) {
 				mActivity.runOnUiThread(new Runnable() {
@@ -107,11 +108,12 @@ public class UpdateManger {
 					}
 				});
 			}
-			client.getConnectionManager().shutdown();  
 		} catch (ClientProtocolException e) {  
 			e.printStackTrace();
 		} catch (IOException e) {  
 			e.printStackTrace();  
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 

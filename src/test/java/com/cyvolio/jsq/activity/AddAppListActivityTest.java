@@ -108,6 +108,10 @@ public class AddAppListActivityTest extends AppTestCase {
 		addByLabel(openAddScreen(), "Chess");
 		assertEquals(3, cells());
 		assertEquals(id, DataBaseManger.getInstance().getAppInfoByPackageName("com.demo.chess2").getId());
+		install("com.demo.chess_", "Chess Club", false); // '_' is no wildcard
+		addByLabel(openAddScreen(), "Chess Club");
+		assertEquals(4, cells());
+		assertEquals(id, DataBaseManger.getInstance().getAppInfoByPackageName("com.demo.chess2").getId());
 	}
 
 	@Test

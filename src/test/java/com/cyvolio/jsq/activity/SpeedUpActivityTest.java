@@ -1,6 +1,7 @@
 package com.cyvolio.jsq.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -74,13 +76,16 @@ public class SpeedUpActivityTest extends AppTestCase {
 		install("com.kiloo.subwaysurf", "Subway", true);
 		XLGameAccMainActivity main = launch();
 		main.getSharedPreferences("xlgame", 0).edit().putBoolean("setting_rom", true).commit();
+		SettingsActivity closed = Robolectric.buildActivity(SettingsActivity.class).setup().destroy().get();
 		final SpeedUpActivity speed = speedUp("com.kiloo.subwaysurf");
 		waitUntil(() -> speed.isFinishing());
 		assertTrue(main.isFinishing());
+		assertFalse(closed.isFinishing()); // a closed screen is no longer held by the application
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 
 	@Test
+	@Config(qualifiers = "de") // a comma decimal separator
 	public void freedMemoryKeepsItsFraction() throws InterruptedException {
 		availableMemory(1_000_000_000L);
 		final SpeedUpActivity speed = speedUp("com.demo.gone");
@@ -88,5 +93,7 @@ public class SpeedUpActivityTest extends AppTestCase {
 		final TextView tips = (TextView) speed.findViewById(R.id.clean_tips);
 		waitUntil(() -> tips.getText().length() > 0);
 		assertEquals("已清理5.5M内存", tips.getText().toString());
+		waitUntil(() -> speed.isFinishing());
+		assertTrue(ShadowToast.getTextOfLatestToast().matches("提速[\\d.]+%"));
 	}
 }
