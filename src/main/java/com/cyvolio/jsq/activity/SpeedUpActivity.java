@@ -294,16 +294,15 @@ public class SpeedUpActivity extends Activity {
 	 * 2,097,152,000 bytes. An IOException leaves the result at 0.
 	 */
 	private long getTotalMemory() {
-		String str1 = "/proc/meminfo";
+		String memInfoFile = "/proc/meminfo";
 		long initial_memory = 0;
 		try {
-			FileReader localFileReader = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(
-					localFileReader, 8192);
-			initial_memory = Integer.valueOf(
-					localBufferedReader.readLine().split("\\s+")[1])
-					.intValue() * 1024L;
-			localBufferedReader.close();
+			FileReader fileReader = new FileReader(memInfoFile);
+			BufferedReader bufferedReader = new BufferedReader(
+					fileReader, 8192);
+			initial_memory = Integer.parseInt(
+					bufferedReader.readLine().split("\\s+")[1]) * 1024L;
+			bufferedReader.close();
 		} catch (IOException e) {
 		}
 

@@ -611,25 +611,25 @@ public class XLGameAccMainActivity extends Activity implements AdapterView.OnIte
 	 * @return
 	 */
 	private long getTotalMemory(Context context) {
-		String str1 = "/proc/meminfo";// 系统内存信息文件
-		String str2;
-		String[] arrayOfString;
+		String memInfoFile = "/proc/meminfo";// 系统内存信息文件
+		String firstLine;
+		String[] fields;
 		long initial_memory = 0;
 
 		try {
-			FileReader localFileReader = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-			str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+			FileReader fileReader = new FileReader(memInfoFile);
+			BufferedReader bufferedReader = new BufferedReader(fileReader, 8192);
+			firstLine = bufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
 
-			arrayOfString = str2.split("\\s+");
+			fields = firstLine.split("\\s+");
 
 			// Convert the kB figure from /proc/meminfo's first line to bytes; 1024L makes the
 			// multiply long. Example: "MemTotal: 3000000 kB" splits into [MemTotal:, 3000000, kB],
 			// giving 3,072,000,000, which would overflow an int. An IOException leaves the result
 			// at 0.
-			initial_memory = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;// 获得系统总内存，单位是KB，乘以1024转换为Byte
+			initial_memory = Integer.parseInt(fields[1]) * 1024L;// 获得系统总内存，单位是KB，乘以1024转换为Byte
 
-			localBufferedReader.close();
+			bufferedReader.close();
 
 		} catch (IOException e) {
 
