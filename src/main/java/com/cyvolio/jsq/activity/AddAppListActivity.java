@@ -64,11 +64,11 @@ public class AddAppListActivity extends Activity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				Log.i("MyTest", arg2 + "");
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Log.i("MyTest", position + "");
 				// Toggling the row's checkbox fires its change listener, which stores the choice
 				// on the AppInfo.
-				CheckBox checkbox = (CheckBox) arg1.findViewById(R.id.checkBox);
+				CheckBox checkbox = (CheckBox) view.findViewById(R.id.checkBox);
 				checkbox.setChecked(!checkbox.isChecked());
 
 			}
