@@ -127,14 +127,14 @@ public class SpeedUpActivity extends Activity {
 							Toast.makeText(SpeedUpActivity.this, "加载失败！", Toast.LENGTH_SHORT).show();
 						}
 
-						boolean b = getSharedPreferences("xlgame",
+						boolean selfExit = getSharedPreferences("xlgame",
 								Activity.MODE_PRIVATE).getBoolean(
 								"setting_rom", false);
 						SpeedUpActivity.this.finish();
 
 						// killProcess ends the process, so showTips is reached only when the
 						// "setting_rom" flag is false.
-						if (b) {
+						if (selfExit) {
 							XlGameAccApplication.INSTANCE.destroyActivity();
 							android.os.Process.killProcess(android.os.Process.myPid());
 						}
