@@ -161,7 +161,7 @@ public class SpeedUpActivity extends Activity {
 		after = getSystemAvaialbeMemorySize();
 		// Freed memory as a percentage of total; for example, 200 MiB freed of 2 GiB gives about
 		// 9.8.
-		float precent = ((float) (after - before) / (float) getTotalMemory()) * 100;
+		float precent = ((float) (after - before) / getTotalMemory()) * 100;
 
 		if (precent < 0)
 			precent = 15.3f;

@@ -596,7 +596,7 @@ public class XLGameAccMainActivity extends Activity implements AdapterView.OnIte
 	 */
 	private long getAvailMemory(Context context) {
 		// 获取android当前可用内存大小
-		ActivityManager am = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE));
+		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 		am.getMemoryInfo(mi);
 		// Available memory in bytes as the system reports it.

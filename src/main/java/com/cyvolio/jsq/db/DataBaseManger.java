@@ -98,7 +98,7 @@ public class DataBaseManger {
 			cursor.close();
 		}
 		dbUtil.close();
-		return info != null && info.getId() > 0 ? true : false;
+		return info != null && info.getId() > 0;
 	}
 	
 	/**
